@@ -1,0 +1,41 @@
+package com.sytario.runplus.Accounting;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sytario.runplus.App;
+import com.sytario.runplus.R;
+import com.sytario.runplus.util.AppUtils;
+import com.sytario.runplus.sai.persiandatepicker.date.PersianDate;
+
+import java.util.Date;
+
+/**
+ * Screen that binds the charge views and applies the regular font to the layout under R.id.mll. No
+ * listener is attached to the charge button here.
+ */
+public class ChargeActivity extends AppCompatActivity {
+
+    TextView chargeTextView, chargeStrTextView;
+    Button chargeButton;
+    LinearLayout mainLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_charge);
+        Date now = new Date();
+        PersianDate appPDate = new PersianDate(now.getTime());
+
+        chargeTextView = (TextView) findViewById(R.id.as_tv_charge);
+        chargeStrTextView = (TextView) findViewById(R.id.as_tv_charge_str);
+
+        chargeButton = (Button) findViewById(R.id.as_bt_charge);
+
+        mainLayout = (LinearLayout) findViewById(R.id.mll);
+        AppUtils.applyTypeface(App.fontRegular, mainLayout);
+    }
+}
