@@ -36,11 +36,11 @@ public class StepCounterService extends Service {
             notificationManager.createNotificationChannel(channel);
         }
         notificationManager.notify(notif_id, new NotificationCompat.Builder(this , channelID)
-                .a(R.drawable.ic_logo)
-                .a(title)
-                .b(text)
-                .b(0)
-                .b());
+                .setSmallIcon(R.drawable.ic_logo)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setPriority(0)
+                .build());
     }
 
 
@@ -58,7 +58,7 @@ public class StepCounterService extends Service {
 
             DatabaseManager databaseManager = new DatabaseManager(getApplicationContext());
             databaseManager.open();
-            databaseManager.getStepDao().insert(t);
+            databaseManager.getStepDao().insertRecord(t);
             databaseManager.close();
 
             Calendar c = Calendar.getInstance();
@@ -120,12 +120,12 @@ public class StepCounterService extends Service {
             // channel created above.
             startForeground(1360,
                     new NotificationCompat.Builder(this, "channel-1360")
-                            .a(R.drawable.ic_logo)//icon notification must
-                            .a(pendingIntent)
+                            .setSmallIcon(R.drawable.ic_logo)//icon notification must
+                            .setContentIntent(pendingIntent)
                             .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo))//icon on left must
-                            .a("Run Plus")
-                            .b("در حال شمردن گامهای شما...")
-                            .b(0).b());
+                            .setContentTitle("Run Plus")
+                            .setContentText("در حال شمردن گامهای شما...")
+                            .setPriority(0).build());
         }
     }
 

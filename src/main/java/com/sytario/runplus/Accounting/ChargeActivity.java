@@ -36,6 +36,6 @@ public class ChargeActivity extends AppCompatActivity {
         chargeButton = (Button) findViewById(R.id.as_bt_charge);
 
         mainLayout = (LinearLayout) findViewById(R.id.mll);
-        AppUtils.applyTypeface(App.fontRegular, mainLayout);
+        AppUtils.setFont(App.fontRegular, mainLayout);
     }
 }

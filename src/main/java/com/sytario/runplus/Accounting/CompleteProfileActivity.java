@@ -117,7 +117,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
             }
         });
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mll);
-        AppUtils.applyTypeface(App.fontRegular, mainLayout);
+        AppUtils.setFont(App.fontRegular, mainLayout);
 
         refreshButton.setTypeface(App.fontBold);
 
@@ -268,7 +268,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
         // Only above N_MR1, that is API 26 and later, is the context wrapped with App.language.
         // Older versions use the base context unchanged.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
-            super.attachBaseContext(AppUtils.wrapWithLocale(newBase, App.language));
+            super.attachBaseContext(AppUtils.updateLocale(newBase, App.language));
         else
             super.attachBaseContext(newBase);
     }
@@ -322,7 +322,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
             if (success == 0) {
                 // Only user level 4 counts as a completed profile. Any other level gets the same
                 // retry snackbar as a failed request.
-                if (App.user.getLevel() == 4) {
+                if (App.user.getRegStatus() == 4) {
                     Toast.makeText(CompleteProfileActivity.this, (mode==1)?R.string.editsuccfully:R.string.rollsuccfully, Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
                     finish();
@@ -330,25 +330,25 @@ public class CompleteProfileActivity extends AppCompatActivity {
                 else
                 {
                     Snackbar snackBar = Snackbar.make(CompleteProfileActivity.this.getCurrentFocus(), getResources().getString(R.string.server_connection_problem), Snackbar.LENGTH_INDEFINITE);
-                    snackBar.e(getResources().getColor(R.color.lightwhite));
+                    snackBar.setActionTextColor(getResources().getColor(R.color.lightwhite));
                     snackBar.setAction(getResources().getString(R.string.send_agian), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             submitProfile();
                         }
                     });
-                    snackBar.e();
+                    snackBar.show();
                 }
             } else {
                 Snackbar snackBar = Snackbar.make(CompleteProfileActivity.this.getCurrentFocus(), getResources().getString(R.string.server_connection_problem), Snackbar.LENGTH_INDEFINITE);
-                snackBar.e(getResources().getColor(R.color.lightwhite));
+                snackBar.setActionTextColor(getResources().getColor(R.color.lightwhite));
                 snackBar.setAction(getResources().getString(R.string.send_agian), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         submitProfile();
                     }
                 });
-                snackBar.e();
+                snackBar.show();
             }
         }
 

@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
-            super.attachBaseContext(AppUtils.wrapWithLocale(newBase, App.language));
+            super.attachBaseContext(AppUtils.updateLocale(newBase, App.language));
         else
             super.attachBaseContext(newBase);
     }
@@ -152,7 +152,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mll);
-        AppUtils.applyTypeface(App.fontRegular, mainLayout);
+        AppUtils.setFont(App.fontRegular, mainLayout);
 
         dbHelper = new StatisticsPrefs(getApplicationContext());
         database = dbHelper.getRecordsDao();
@@ -242,10 +242,10 @@ public class LoginActivity extends AppCompatActivity {
                 JSONObject httpResponse = HttpClient.postJson(url, JSParams.toString());
                 int AsyncCode = AppUtils.handleLoginResponse(httpResponse, LoginActivity.this.getApplicationContext(), phone, code);
 
-                // Daily info is registered for App.user's id before it is fetched, and only after
-                // a 0 response. Both calls run on the background thread.
+                // Daily info since App.user's last update is registered before it is fetched, and
+                // only after a 0 response. Both calls run on the background thread.
                 if(AsyncCode == 0) {
-                    DailyStepInfo.registerDailyInfo(getApplicationContext(), App.user.getId());
+                    DailyStepInfo.registerDailyInfo(getApplicationContext(), App.user.getLastUpdateDate());
                     DailyStepInfo.fetchDailyInfo();
                 }
                 return AsyncCode;
@@ -264,24 +264,24 @@ public class LoginActivity extends AppCompatActivity {
                 finish();
             } else if (success == 2) {
                 Snackbar snackBar = Snackbar.make(LoginActivity.this.getCurrentFocus(), getResources().getString(R.string.reg_error_no_crm), Snackbar.LENGTH_INDEFINITE);
-                snackBar.e(getResources().getColor(R.color.lightwhite));
+                snackBar.setActionTextColor(getResources().getColor(R.color.lightwhite));
                 snackBar.setAction(getResources().getString(R.string.send_agian), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         attemptLogin();
                     }
                 });
-                snackBar.e();
+                snackBar.show();
             } else {
                 Snackbar snackBar = Snackbar.make(LoginActivity.this.getCurrentFocus(), getResources().getString(R.string.server_connection_problem), Snackbar.LENGTH_INDEFINITE);
-                snackBar.e(getResources().getColor(R.color.lightwhite));
+                snackBar.setActionTextColor(getResources().getColor(R.color.lightwhite));
                 snackBar.setAction(getResources().getString(R.string.send_agian), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         attemptLogin();
                     }
                 });
-                snackBar.e();
+                snackBar.show();
             }
         }
 

@@ -65,18 +65,18 @@ public class ProfileFragment extends Fragment {
         if (App.user == null)
             return;
 
-        familyText.setText(App.user.getFamilyName());
-        nameText.setText(App.user.getName());
-        mobileText.setText(AppUtils.formatNumbers(App.user.getPhone()));
-        radinbonText.setText(AppUtils.formatNumbers(App.user.getRadinbon()));
-        birthDateText.setText(AppUtils.formatNumbers(App.user.getBirthDate()));
+        familyText.setText(App.user.getLastName());
+        nameText.setText(App.user.getFirstName());
+        mobileText.setText(AppUtils.toPersianDigits(App.user.getMobile()));
+        radinbonText.setText(AppUtils.toPersianDigits(App.user.getRadinbon()));
+        birthDateText.setText(AppUtils.toPersianDigits(App.user.getBirthDate()));
         // The unit suffix is appended before the digits are formatted, so it passes through
-        // formatNumbers together with the number.
-        heightText.setText(AppUtils.formatNumbers(App.user.getHeight() + "\u0633\u0627\u0646\u062a\u06cc \u0645\u062a\u0631"));
-        codeText.setText(App.user.getCode());
-        weightText.setText(AppUtils.formatNumbers(App.user.getWeight() + "\u06a9\u06cc\u0644\u0648\u06af\u0631\u0645"));
-        bmiText.setText(AppUtils.formatNumbers(App.user.getBmi()));
-        introducerText.setText(AppUtils.formatNumbers(App.user.getIntroducer()));
+        // toPersianDigits together with the number.
+        heightText.setText(AppUtils.toPersianDigits(App.user.getHeight() + "\u0633\u0627\u0646\u062a\u06cc \u0645\u062a\u0631"));
+        codeText.setText(App.user.getGender2());
+        weightText.setText(AppUtils.toPersianDigits(App.user.getWeight() + "\u06a9\u06cc\u0644\u0648\u06af\u0631\u0645"));
+        bmiText.setText(AppUtils.toPersianDigits(App.user.getBmi()));
+        introducerText.setText(AppUtils.toPersianDigits(App.user.getNationalCode()));
 
 
     }
@@ -146,12 +146,12 @@ public class ProfileFragment extends Fragment {
         Date d = new Date();
         PersianDate pd = new PersianDate(d.getTime());
         mobileText = (TextView) v.findViewById(R.id.fp_tv_mobile);
-        mobileText.setText(AppUtils.formatNumbers(pd.getDateString()));
+        mobileText.setText(AppUtils.toPersianDigits(pd.getFormattedDate()));
 
         radinbonText = (TextView) v.findViewById(R.id.fp_tv_radinbon_title);
         introducerLabelText = (TextView) v.findViewById(R.id.fp_tv_introducer);
         birthDateText = (TextView) v.findViewById(R.id.fp_tv_date_tavalod);
-        birthDateText.setText(AppUtils.formatNumbers(pd.getDateString()));
+        birthDateText.setText(AppUtils.toPersianDigits(pd.getFormattedDate()));
         heightText = (TextView) v.findViewById(R.id.fp_tv_height);
         codeText = (TextView) v.findViewById(R.id.fp_tv_code);
         storeButton = (Button) v.findViewById(R.id.fp_btn_store);
@@ -165,7 +165,7 @@ public class ProfileFragment extends Fragment {
             public void onClick(View view) {
                 // State 4 opens the profile screen with type 1. Any other state, or no user at
                 // all, opens it with type 0.
-                if (App.user != null && App.user.getState() == 4)
+                if (App.user != null && App.user.getRegStatus() == 4)
                     openCompleteProfile(1);
                 else
                     openCompleteProfile(0);
@@ -180,7 +180,7 @@ public class ProfileFragment extends Fragment {
         });
 
         // A user whose state is not 4 is sent to complete the profile first
-        if (App.user != null && App.user.getState() != 4) {
+        if (App.user != null && App.user.getRegStatus() != 4) {
             // This runs every time the view is created, so coming back to the fragment reopens the
             // profile screen until the state becomes 4.
             openCompleteProfile(0);

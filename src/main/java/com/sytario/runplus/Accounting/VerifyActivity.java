@@ -200,10 +200,10 @@ public class VerifyActivity extends AppCompatActivity {
                 // 20: no server access, 0: verified, 1: wrong code
                 if (response == null)
                     return 20;
-                else if (AppUtils.isVerifySuccess(response)) {
+                else if (AppUtils.parseProfileResponse(response)) {
                     // These calls run on the background thread, before the success code is
                     // returned.
-                    DailyStepInfo.registerDailyInfo(getApplicationContext(), App.user.getToken());
+                    DailyStepInfo.registerDailyInfo(getApplicationContext(), App.user.getLastUpdateDate());
                     DailyStepInfo.fetchDailyInfo();
                     return 0;
                 } else
@@ -240,7 +240,7 @@ public class VerifyActivity extends AppCompatActivity {
                 StatisticsPrefs dbHelper = new StatisticsPrefs(getApplicationContext());
                 RecordsDao userRecord = dbHelper.getRecordsDao();
                 userRecord.setUserId(Long.valueOf(App.user.getUserId()));
-                userRecord.setPhone(App.user.getPhone());
+                userRecord.setPhone(App.user.getMobile());
                 userRecord.setCode(code);
                 userRecord.setUserState(3);
                 setResult(RESULT_OK);

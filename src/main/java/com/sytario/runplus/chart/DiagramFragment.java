@@ -42,7 +42,7 @@ public class DiagramFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,9 +51,9 @@ public class DiagramFragment extends Fragment {
      * at least 12 entries, because each page reads months.get(position).
      */
     private void setupAdapter() {
-        adapter = new DiagramPagerAdapter(f(), 12 , h());
+        adapter = new DiagramPagerAdapter(getContext(), 12 , getActivity());
         viewPager.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -70,7 +70,7 @@ public class DiagramFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        ((MainActivity) h()).currentScreen = 17;
+        ((MainActivity) getActivity()).currentScreen = 17;
         View view = inflater.inflate(R.layout.fragment_diagram, container, false);
         viewPager = view.findViewById(R.id.fd_vp_main);
         loadHistory();
@@ -79,11 +79,11 @@ public class DiagramFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (d() != null) {
-            param1 = d().getString("param1");
-            param2 = d().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
     }
 

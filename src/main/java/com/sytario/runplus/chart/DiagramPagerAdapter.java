@@ -50,7 +50,7 @@ public class DiagramPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return this.length;
     }
 
@@ -67,7 +67,7 @@ public class DiagramPagerAdapter extends PagerAdapter {
         // of this method.
         View itemView = mInflater.inflate(R.layout.adapter_diagram_more, container, false);
         this.container = itemView.findViewById(R.id.mll);
-        AppUtils.applyFont(App.fontRegular, this.container);
+        AppUtils.setFont(App.fontRegular, this.container);
         LineChart lineChart = itemView.findViewById(R.id.adm_chart_steps);
         Button monthName = itemView.findViewById(R.id.hfn_b_Refresh);
         avgMonthText = itemView.findViewById(R.id.adm_tv_avg_month);
@@ -75,7 +75,7 @@ public class DiagramPagerAdapter extends PagerAdapter {
         recordText = itemView.findViewById(R.id.adm_tv_record);
 
         MonthInfo currentMonth = App.session.months.get(position);
-        monthName.setText(AppUtils.formatLabel(currentMonth.getName()));
+        monthName.setText(AppUtils.toPersianDigits(currentMonth.getName()));
 
         int steps = 0;
         // Starts at 0, so a month with no positive day shows a record of 0.
@@ -110,7 +110,7 @@ public class DiagramPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((LinearLayout) object);
     }
 
@@ -123,17 +123,17 @@ public class DiagramPagerAdapter extends PagerAdapter {
                 values.add(new Entry(i, step.intValue()));
             }
             StepsDataSet set = new StepsDataSet(values, "گامهای ماه " + monthInfo.getName());
-            set.a(new int[]{ContextCompat.c(context, R.color.main), ContextCompat.c(context, R.color.orange), ContextCompat.c(context, R.color.red)});
+            set.setColors(new int[]{ContextCompat.getColor(context, R.color.main), ContextCompat.getColor(context, R.color.orange), ContextCompat.getColor(context, R.color.red)});
             LineData data = new LineData(set);
             data.setValueFormatter(new SuffixValueFormatter());
             set.setValueFormatter(new SuffixValueFormatter());
             set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-            set.b(0f);
-            set.a(false);
-            set.b(R.color.main);
-            set.c(true);
-            set.setFillDrawable(ContextCompat.a(context, R.drawable.back_gradient));
-            set.b(false);
+            set.setLineWidth(0f);
+            set.setDrawCircles(false);
+            set.setFillColor(R.color.main);
+            set.setDrawFilled(true);
+            set.setFillDrawable(ContextCompat.getDrawable(context, R.drawable.back_gradient));
+            set.setDrawValues(false);
 
             IAxisValueFormatter formatter = new IAxisValueFormatter() {
 
@@ -155,30 +155,30 @@ public class DiagramPagerAdapter extends PagerAdapter {
             XAxis axis = lineChart.getXAxis();
             axis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-            lineChart.getDescription().c(false);
+            lineChart.getDescription().setEnabled(false);
 
-            lineChart.a(1f, 1f, 0, 0);
+            lineChart.setViewPortOffsets(1f, 1f, 0, 0);
             // Despite its name this is the left Y axis, and leftAxis below is the X axis.
             YAxis rightAxis = lineChart.getAxisLeft();
-            rightAxis.a(false);
+            rightAxis.setDrawGridLines(false);
             XAxis leftAxis = lineChart.getXAxis();
-            leftAxis.a(false);
+            leftAxis.setDrawGridLines(false);
             YAxis yAxisRight = lineChart.getAxisRight();
-            yAxisRight.a(false);
+            yAxisRight.setDrawGridLines(false);
 
-            lineChart.getAxisLeft().b(true);
-            lineChart.getAxisRight().b(false);
+            lineChart.getAxisLeft().setDrawLabels(true);
+            lineChart.getAxisRight().setDrawLabels(false);
 
 
             XAxis xAxis = lineChart.getXAxis();
-            xAxis.a(1f);
+            xAxis.setGranularity(1f);
             xAxis.setValueFormatter(formatter);
             xAxis.setTypeface(App.fontLight);
-            xAxis.e(8);
+            xAxis.setLabelCount(8);
 
 
             YAxis yAxis = lineChart.getAxisLeft();
-            yAxis.b(0f);
+            yAxis.setAxisMinimum(0f);
             yAxis.setTypeface(App.fontLight);
 
             lineChart.setData(data);

@@ -180,7 +180,7 @@ public class DailyStepInfo {
         long persian_break_second = 50000L;
         DatabaseManager databaseMange=new DatabaseManager(this.context);
         databaseMange.open();
-        List<StepSample> samples= databaseMange.getStepDao().getSamplesBetween(startOfDay.getTime(), endOfDay.getTime());
+        List<StepSample> samples= databaseMange.getStepDao().findBetween(startOfDay.getTime(), endOfDay.getTime());
         databaseMange.close();
         // With one sample the loop never runs and no segment is made.
         if(samples.size()==0) return ;

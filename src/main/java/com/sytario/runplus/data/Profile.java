@@ -152,6 +152,10 @@ public class Profile {
         return token;
     }
 
+    public String getNationalCode() {
+        return nationalCode;
+    }
+
     public void setNationalCode(String nationalCode) {
         this.nationalCode = nationalCode;
     }
@@ -190,6 +194,10 @@ public class Profile {
 
     public String getMobile() {
         return mobile;
+    }
+
+    public String getUserId() {
+        return personalId;
     }
 
     public void setPersonalId(String personalId) {

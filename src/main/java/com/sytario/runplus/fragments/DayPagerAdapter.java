@@ -13,7 +13,7 @@ import com.sytario.runplus.App;
 import com.sytario.runplus.R;
 import com.sytario.runplus.data.DailyStepInfo;
 import com.sytario.runplus.util.AppUtils;
-import com.sytario.runplus.sai.persiandatepicker.util.PersianDate;
+import com.sytario.runplus.sai.persiandatepicker.date.PersianDate;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -74,7 +74,7 @@ public class DayPagerAdapter extends PagerAdapter {
 
         AppUtils.setFont(App.fontRegular, currentLayout);
 
-        dateTextView.setText(AppUtils.toPersianDigits(persianDate.toFormattedString()));
+        dateTextView.setText(AppUtils.toPersianDigits(persianDate.getFormattedDate()));
 
         // Indexed by position, so the list order must match the date computed above.
         DailyStepInfo info = App.dailyRecords.get(position);

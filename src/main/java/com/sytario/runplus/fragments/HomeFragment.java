@@ -132,28 +132,28 @@ public class HomeFragment extends Fragment implements DayPagerAdapter.OnDayPager
         image1View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openLink(link1, getActivity());
+                AppUtils.openUrl(link1, getActivity());
             }
         });
 
         image2View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openLink(link2, getActivity());
+                AppUtils.openUrl(link2, getActivity());
             }
         });
 
         image3View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openLink(link3, getActivity());
+                AppUtils.openUrl(link3, getActivity());
             }
         });
 
         image4View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openLink(link4, getActivity());
+                AppUtils.openUrl(link4, getActivity());
             }
         });
     }
@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment implements DayPagerAdapter.OnDayPager
         // The count is shown with Persian digits only when a user exists. Otherwise a fixed notice
         // is shown.
         if(App.user != null)
-            text = AppUtils.toPersianDigits(String.valueOf(App.user.getRadinbonCount()) + " " + "رادین بن");
+            text = AppUtils.toPersianDigits(String.valueOf(App.user.getRadinbon()) + " " + "رادین بن");
         radinbonNumber.setText(text);
 
         radinbonNumber.setTypeface(App.fontRegular);

@@ -6,7 +6,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import java.util.List;
 
 /**
- * Color lookup ignores the index and always reads b.get(0), so b must be non-empty.
+ * Color lookup ignores the index and always reads mColors.get(0), so mColors must be non-empty.
  */
 public class StepsDataSet extends LineDataSet {
 
@@ -17,7 +17,7 @@ public class StepsDataSet extends LineDataSet {
 
     // Every index uses the first configured color
     @Override
-    public int a(int index) {
-        return b.get(0);
+    public int getColor(int index) {
+        return mColors.get(0);
     }
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart, which no registry here serves: only the classes and members that
+ * the app calls, under the library's names. It keeps what it is given and draws nothing.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public interface IValueFormatter {
+    String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart, which no registry here serves: only the classes and members that
+ * the app calls, under the library's names. It keeps what it is given and draws nothing.
+ */
+package com.github.mikephil.charting.utils;
+
+public class ViewPortHandler {
+}
