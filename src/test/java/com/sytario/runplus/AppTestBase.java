@@ -2,7 +2,6 @@ package com.sytario.runplus;
 
 import android.os.Looper;
 
-import com.sytario.runplus.data.Profile;
 import com.sytario.runplus.util.AppUtils;
 import com.sytario.runplus.util.HttpClient;
 
@@ -56,12 +55,14 @@ public abstract class AppTestBase {
         assertTrue("timed out", condition.call());
     }
 
-    // Signs a phone up on the stand-in, as the sign-up and verify screens do, and returns the user.
-    protected Profile signUp(String phone) throws Exception {
+    // Signs a phone up on the stand-in as the sign-up and verify screens do, sets App.user and
+    // returns the password.
+    protected String signUp(String phone) throws Exception {
         HttpClient.post("https://service.example/ws/register_device.php", new JSONObject().put("phone", phone).toString());
+        String code = server.lastCode(phone);
         String answer = HttpClient.post("https://service.example/ws/verify_code.php",
-                new JSONObject().put("phone", phone).put("code", server.lastCode(phone)).toString());
+                new JSONObject().put("phone", phone).put("code", code).toString());
         assertTrue(AppUtils.parseProfileResponse(answer));
-        return App.user;
+        return code;
     }
 }
