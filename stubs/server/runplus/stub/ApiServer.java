@@ -5,7 +5,7 @@
  * gateway's stand-in). Banners come from banners.json beside this file; their images are served
  * from banner.png. Point the app at it with the system property runplus.server.
  *
- * Start it on port 8765 (the first argument, when run otherwise, picks another):
+ * Start it on port 8765 (a first argument, when given, picks another port):
  *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=runplus.stub.ApiServer
  */
 package runplus.stub;
