@@ -137,37 +137,35 @@ public class AppUtils {
         }
     }
 
-    // true on error 0, with App.user made from the answer
-    public static boolean parseProfileResponse(String response) {
+    // the answer when it reads and reports error 0, else null
+    private static JSONObject successAnswer(String response) {
         try {
             JSONObject answer = new JSONObject(response);
-            if (answer.getInt("error") != 0)
-                return false;
-            App.user = Profile.fromJson(answer);
-            return true;
+            return answer.getInt("error") == 0 ? answer : null;
         } catch (Exception e) {
-            return false;
+            return null;
         }
     }
 
-    public static boolean isSuccess(String response) {
-        try {
-            return new JSONObject(response).getInt("error") == 0;
-        } catch (Exception e) {
+    // true on error 0, with App.user made from the answer
+    public static boolean parseProfileResponse(String response) {
+        JSONObject answer = successAnswer(response);
+        if (answer == null)
             return false;
-        }
+        App.user = Profile.fromJson(answer);
+        return true;
+    }
+
+    public static boolean isSuccess(String response) {
+        return successAnswer(response) != null;
     }
 
     // the history answer: error 0, and App.session made from it
     public static boolean isSuccessResponse(String response) {
-        try {
-            JSONObject answer = new JSONObject(response);
-            if (answer.getInt("error") != 0)
-                return false;
-            App.session = History.fromJson(answer);
-            return true;
-        } catch (Exception e) {
+        JSONObject answer = successAnswer(response);
+        if (answer == null)
             return false;
-        }
+        App.session = History.fromJson(answer);
+        return true;
     }
 }
