@@ -3,6 +3,7 @@ package com.sytario.runplus;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,5 +140,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.charge_account), text(charge, R.id.as_tv_charge));
         ViewGroup content = Robolectric.setupActivity(StepCounterFitActivity.class).findViewById(android.R.id.content);
         assertEquals(1, ((ViewGroup) content.getChildAt(0)).getChildCount());
+        int logoColour = RuntimeEnvironment.getApplication().getResources().getColor(R.color.main);
+        assertNotEquals(logoColour, ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
     }
 }
