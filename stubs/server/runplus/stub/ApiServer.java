@@ -120,6 +120,10 @@ public class ApiServer {
                 String phone = request.getString("phone");
                 if (!request.getString("code").equals(codes.get(phone)))
                     return error(1);
+                // 4: the introducer code is no account's code
+                String introducer = request.optString("icode");
+                if (!introducer.isEmpty() && byInfo("code", introducer) == null)
+                    return error(4);
                 Account account = accounts.get(phone);
                 if (account == null)
                     account = newAccount(phone);
@@ -142,7 +146,7 @@ public class ApiServer {
                 return error(0).put("banner", banners);
             }
         }
-        Account account = byToken(request.optString("token"));
+        Account account = byInfo("token", request.optString("token"));
         if (account == null)
             return error(1);
         switch (name) {
@@ -208,9 +212,9 @@ public class ApiServer {
         return account;
     }
 
-    private Account byToken(String token) throws Exception {
+    private Account byInfo(String key, String value) throws Exception {
         for (Account account : accounts.values())
-            if (account.info.getString("token").equals(token))
+            if (account.info.getString(key).equals(value))
                 return account;
         return null;
     }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.sytario.runplus.Accounting.CompleteProfileActivity;
@@ -115,6 +116,11 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> activity.getString(R.string.wrong_code).equals(error(activity, R.id.av_tv_code_verify)));
 
         type(activity, R.id.av_tv_code_verify, code);
+        type(activity, R.id.av_tv_code_introducer, "RP0");
+        activity.findViewById(R.id.av_btn_verify).performClick();
+        waitFor(() -> activity.getString(R.string.wrong_introducer_code).equals(error(activity, R.id.av_tv_code_introducer)));
+
+        type(activity, R.id.av_tv_code_introducer, "");
         activity.findViewById(R.id.av_btn_verify).performClick();
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -186,7 +192,7 @@ public class AccountTest extends AppTestBase {
         signUp("09125555555");
         final CompleteProfileActivity activity = Robolectric.setupActivity(CompleteProfileActivity.class);
         int[] fields = {R.id.acp_et_name, R.id.acp_et_last_name, R.id.acp_et_tarichtavalod, R.id.acp_et_height, R.id.acp_et_weight};
-        int[] errors = {R.string.error_firstName, R.string.error_lastName, R.string.error_firstName, R.string.error_height, R.string.error_weight};
+        int[] errors = {R.string.error_firstName, R.string.error_lastName, R.string.error_birth_date, R.string.error_height, R.string.error_weight};
         String[] values = {"علی", "رضایی", null, "175", "70"};
         for (int i = 0; i < fields.length; i++) {
             activity.findViewById(R.id.hfn_bt_refresh).performClick();
@@ -203,6 +209,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(new PersianDate(System.currentTimeMillis()).getFormattedDate(),
                 ((EditText) activity.findViewById(R.id.acp_et_tarichtavalod)).getText().toString());
         type(activity, R.id.acp_et_codemely, "0012345678");
+        ((RadioButton) activity.findViewById(R.id.asu_rb_female)).setChecked(true);
         activity.findViewById(R.id.hfn_bt_refresh).performClick();
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -214,5 +221,11 @@ public class AccountTest extends AppTestBase {
         assertEquals("علی", ((EditText) edit.findViewById(R.id.acp_et_name)).getText().toString());
         assertEquals("175", ((EditText) edit.findViewById(R.id.acp_et_height)).getText().toString());
         assertEquals("0012345678", ((EditText) edit.findViewById(R.id.acp_et_codemely)).getText().toString());
+        assertTrue(((RadioButton) edit.findViewById(R.id.asu_rb_female)).isChecked());
+
+        // a failed save with no field in focus shows the retry snackbar
+        server.stop();
+        edit.findViewById(R.id.hfn_bt_refresh).performClick();
+        waitFor(() -> edit.getString(R.string.server_connection_problem).equals(snackbar(edit)));
     }
 }

@@ -27,6 +27,7 @@ import com.sytario.runplus.util.AppUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,7 +176,8 @@ public class MainActivityTest extends AppTestBase {
         addSample(todayAt(1, 9, 0, 0), 10);
         addSample(todayAt(1, 9, 0, 30), 40);
 
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.hfn_vp_gums);
         assertEquals(10, pager.getAdapter().getCount());
         View today = page(pager, 0);
@@ -192,6 +194,8 @@ public class MainActivityTest extends AppTestBase {
         activity.findViewById(R.id.hfn_iv_left).performClick();
         assertEquals(1, pager.getCurrentItem());
 
+        // another screen over home and back: new steps still show
+        controller.pause().resume();
         addSample(todayAt(0, 11, 1, 40), 1300);
         activity.sendBroadcast(new Intent("com.sytario.runplus.step_changed"));
         shadowOf(activity.getMainLooper()).idle();

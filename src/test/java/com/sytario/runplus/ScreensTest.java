@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -77,6 +79,16 @@ public class ScreensTest extends AppTestBase {
         assertEquals(AppUtils.formatNumber(3000 / days) + " قدم", text(thisMonth, R.id.adm_tv_avg_month));
         assertEquals(AppUtils.formatNumber(3000) + " قدم", text(thisMonth, R.id.adm_tv_step_month));
         assertEquals(AppUtils.formatNumber(3000) + " قدم", text(thisMonth, R.id.adm_tv_record));
+
+        // leaving the screen before its request ends
+        activity.showScreen(17, "", "", "");
+        activity.showScreen(5, "", "", "");
+        shadowOf(activity.getMainLooper()).idle();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(5, activity.currentScreen);
     }
 
     @Test

@@ -68,7 +68,7 @@ public class StepCounterService extends Service {
                     String.valueOf(c.get(Calendar.SECOND));
             showNotification("تعداد قدمهای شما",
                     String.valueOf(t.getSteps()) + ", " + clockText,
-                    "chanelid", (int) t.getTime());
+                    "chanelid", 9);
 
             // This is sent after the insert and close, so receivers that reload on this action
             // already see the new row.
@@ -142,6 +142,8 @@ public class StepCounterService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (sensorManager != null)
+            sensorManager.unregisterListener(sensorListener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }

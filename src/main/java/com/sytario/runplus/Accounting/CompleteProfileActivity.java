@@ -185,9 +185,9 @@ public class CompleteProfileActivity extends AppCompatActivity {
         codeMelliEdit.setText(App.user.getNationalCode());
         weightEdit.setText(AppUtils.toText(App.user.getWeight()));
         heightEdit.setText(AppUtils.toText(App.user.getHeight()));
-        App.user.getGender();
-        maleRadio.setChecked(true);
-        femaleRadio.setChecked(false);
+        boolean female = "f".equals(App.user.getGender());
+        maleRadio.setChecked(!female);
+        femaleRadio.setChecked(female);
     }
 
     private void submitProfile() {
@@ -222,7 +222,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
             focusView = lastNameEdit;
             cancel = true;
         } else if(TextUtils.isEmpty(birthDate)) {
-            birthDateEdit.setError(getString(R.string.error_firstName));
+            birthDateEdit.setError(getString(R.string.error_birth_date));
             focusView = birthDateEdit;
             cancel = true;
         } else if(TextUtils.isEmpty(height)) {
@@ -329,7 +329,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    Snackbar snackBar = Snackbar.make(CompleteProfileActivity.this.getCurrentFocus(), getResources().getString(R.string.server_connection_problem), Snackbar.LENGTH_INDEFINITE);
+                    Snackbar snackBar = Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.server_connection_problem), Snackbar.LENGTH_INDEFINITE);
                     snackBar.setActionTextColor(getResources().getColor(R.color.lightwhite));
                     snackBar.setAction(getResources().getString(R.string.send_agian), new View.OnClickListener() {
                         @Override
@@ -340,7 +340,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
                     snackBar.show();
                 }
             } else {
-                Snackbar snackBar = Snackbar.make(CompleteProfileActivity.this.getCurrentFocus(), getResources().getString(R.string.server_connection_problem), Snackbar.LENGTH_INDEFINITE);
+                Snackbar snackBar = Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.server_connection_problem), Snackbar.LENGTH_INDEFINITE);
                 snackBar.setActionTextColor(getResources().getColor(R.color.lightwhite));
                 snackBar.setAction(getResources().getString(R.string.send_agian), new View.OnClickListener() {
                     @Override

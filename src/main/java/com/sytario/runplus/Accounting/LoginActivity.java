@@ -263,7 +263,7 @@ public class LoginActivity extends AppCompatActivity {
                 setResult(RESULT_OK);
                 finish();
             } else if (success == 2) {
-                Snackbar snackBar = Snackbar.make(LoginActivity.this.getCurrentFocus(), getResources().getString(R.string.reg_error_no_crm), Snackbar.LENGTH_INDEFINITE);
+                Snackbar snackBar = Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.reg_error_no_crm), Snackbar.LENGTH_INDEFINITE);
                 snackBar.setActionTextColor(getResources().getColor(R.color.lightwhite));
                 snackBar.setAction(getResources().getString(R.string.send_agian), new View.OnClickListener() {
                     @Override
@@ -273,7 +273,7 @@ public class LoginActivity extends AppCompatActivity {
                 });
                 snackBar.show();
             } else {
-                Snackbar snackBar = Snackbar.make(LoginActivity.this.getCurrentFocus(), getResources().getString(R.string.server_connection_problem), Snackbar.LENGTH_INDEFINITE);
+                Snackbar snackBar = Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.server_connection_problem), Snackbar.LENGTH_INDEFINITE);
                 snackBar.setActionTextColor(getResources().getColor(R.color.lightwhite));
                 snackBar.setAction(getResources().getString(R.string.send_agian), new View.OnClickListener() {
                     @Override

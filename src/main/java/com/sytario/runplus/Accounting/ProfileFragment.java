@@ -96,6 +96,7 @@ public class ProfileFragment extends Fragment {
         DatabaseManager dbm = new DatabaseManager(getContext());
         dbm.open();
         dbm.getStepDao().deleteAll();
+        dbm.close();
         ((MainActivity) getActivity()).openProfileOrLogin();
         getActivity().onBackPressed();
     }

@@ -195,9 +195,9 @@ public class SignUpActivity extends AppCompatActivity {
             registerTask = null;
             progressDialog.dismiss();
             if (result == 2) {
-                // The snackbar is anchored to the focused view. Its retry action runs
+                // The snackbar is anchored to the content view. Its retry action runs
                 // attemptSignUp again with whatever the field holds at that moment.
-                Snackbar.make(getCurrentFocus(), getResources().getString(R.string.reg_error_no_crm), Snackbar.LENGTH_INDEFINITE).
+                Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.reg_error_no_crm), Snackbar.LENGTH_INDEFINITE).
                         setActionTextColor(getResources().getColor(R.color.lightwhite))
                         .setAction(getResources().getString(R.string.send_agian), new View.OnClickListener() {
                             @Override
@@ -206,7 +206,7 @@ public class SignUpActivity extends AppCompatActivity {
                             }
                         }).show();
             } else if (result == 20) {
-                Snackbar.make(getCurrentFocus(), getResources().getString(R.string.server_connection_problem), Snackbar.LENGTH_INDEFINITE)
+                Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.server_connection_problem), Snackbar.LENGTH_INDEFINITE)
                         .setActionTextColor(getResources().getColor(R.color.lightwhite))
                         .setAction(getResources().getString(R.string.send_agian), new View.OnClickListener() {
                             @Override

@@ -197,7 +197,7 @@ public class VerifyActivity extends AppCompatActivity {
                 // to be.
                 userRecord.setPendingCode(code);
                 String response = HttpClient.post(serverUrl, message.toString());
-                // 20: no server access, 0: verified, 1: wrong code
+                // 20: no server access, 0: verified, 4: introducer code rejected, 1: wrong code
                 if (response == null)
                     return 20;
                 else if (AppUtils.parseProfileResponse(response)) {
@@ -207,7 +207,7 @@ public class VerifyActivity extends AppCompatActivity {
                     DailyStepInfo.fetchDailyInfo();
                     return 0;
                 } else
-                    return 1;
+                    return new JSONObject(response).optInt("error") == 4 ? 4 : 1;
             } catch (Exception e) {
                 // Any exception is reported the same way as having no server access.
                 return 20;
@@ -247,7 +247,7 @@ public class VerifyActivity extends AppCompatActivity {
                 finish();
             } else {
                 if (result == 1) {
-                    Snackbar.make(getCurrentFocus(), R.string.wrong_code, Snackbar.LENGTH_INDEFINITE)
+                    Snackbar.make(findViewById(android.R.id.content), R.string.wrong_code, Snackbar.LENGTH_INDEFINITE)
                             .setActionTextColor(getResources().getColor(R.color.white))
                             .setAction(R.string.OK, new View.OnClickListener() {
                                 @Override
@@ -257,7 +257,7 @@ public class VerifyActivity extends AppCompatActivity {
                             .show();
                     codeInput.setError(getResources().getString(R.string.wrong_code));
                 } else if (result == 4) {
-                    Snackbar.make(getCurrentFocus(), R.string.wrong_introducer_code,
+                    Snackbar.make(findViewById(android.R.id.content), R.string.wrong_introducer_code,
                             Snackbar.LENGTH_INDEFINITE).setActionTextColor(getResources().getColor(R.color.white))
                             .setAction(R.string.OK, new View.OnClickListener() {
                                 @Override

@@ -79,6 +79,14 @@ public class DiagramFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        // A request still running would otherwise build the adapter without a context.
+        if (historyTask != null)
+            historyTask.cancel(true);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {

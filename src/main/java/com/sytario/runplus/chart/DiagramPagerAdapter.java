@@ -130,7 +130,7 @@ public class DiagramPagerAdapter extends PagerAdapter {
             set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
             set.setLineWidth(0f);
             set.setDrawCircles(false);
-            set.setFillColor(R.color.main);
+            set.setFillColor(ContextCompat.getColor(context, R.color.main));
             set.setDrawFilled(true);
             set.setFillDrawable(ContextCompat.getDrawable(context, R.drawable.back_gradient));
             set.setDrawValues(false);

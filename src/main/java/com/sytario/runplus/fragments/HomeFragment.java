@@ -282,8 +282,7 @@ public class HomeFragment extends Fragment implements DayPagerAdapter.OnDayPager
 
         radinbonButton = (Button) view.findViewById(R.id.hfn_bt_radinbon);
 
-        // This is the only registration point. onPause removes the receiver and onResume does not
-        // restore it.
+        // onPause removes the receiver and onResume registers it again.
         registerStepReceiver();
         return view;
     }
@@ -330,6 +329,7 @@ public class HomeFragment extends Fragment implements DayPagerAdapter.OnDayPager
     @Override
     public void onResume() {
         super.onResume();
+        registerStepReceiver();
     }
 
     @Override

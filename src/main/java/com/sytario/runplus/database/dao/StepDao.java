@@ -96,14 +96,14 @@ public class StepDao {
                 records.add(record);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return records;
     }
 
     public int deleteAll(){
         // An empty where clause removes every row.
-        database.delete("step", "", null);
-        return 0;
+        return database.delete("step", "", null);
     }
 
 
