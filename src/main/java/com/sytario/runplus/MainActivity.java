@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnHo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        titleText = (TextView) findViewById(R.id.header_tv_title);
+        titleText = findViewById(R.id.header_tv_title);
         titleText.setTypeface(App.fontBold);
         findViewById(R.id.header_ib_menu).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,12 +30,12 @@ public class ChargeActivity extends AppCompatActivity {
         Date now = new Date();
         PersianDate appPDate = new PersianDate(now.getTime());
 
-        chargeTextView = (TextView) findViewById(R.id.as_tv_charge);
-        chargeStrTextView = (TextView) findViewById(R.id.as_tv_charge_str);
+        chargeTextView = findViewById(R.id.as_tv_charge);
+        chargeStrTextView = findViewById(R.id.as_tv_charge_str);
 
-        chargeButton = (Button) findViewById(R.id.as_bt_charge);
+        chargeButton = findViewById(R.id.as_bt_charge);
 
-        mainLayout = (LinearLayout) findViewById(R.id.mll);
+        mainLayout = findViewById(R.id.mll);
         AppUtils.setFont(App.fontRegular, mainLayout);
     }
 }

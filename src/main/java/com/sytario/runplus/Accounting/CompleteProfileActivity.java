@@ -81,13 +81,13 @@ public class CompleteProfileActivity extends AppCompatActivity {
     }
 
     private void setupHeader() {
-        TextView title = (TextView) findViewById(R.id.header_tv_title);
+        TextView title = findViewById(R.id.header_tv_title);
         title.setTypeface(App.fontBold);
         title.setText(R.string.complete_profile);
-        ImageButton menuButton = (ImageButton) findViewById(R.id.header_ib_menu);
-        ImageButton shareButton = (ImageButton) findViewById(R.id.header_ib_share);
-        ImageButton profileButton = (ImageButton) findViewById(R.id.header_ib_profile);
-        ImageButton backButton = (ImageButton) findViewById(R.id.header_ib_back);
+        ImageButton menuButton = findViewById(R.id.header_ib_menu);
+        ImageButton shareButton = findViewById(R.id.header_ib_share);
+        ImageButton profileButton = findViewById(R.id.header_ib_profile);
+        ImageButton backButton = findViewById(R.id.header_ib_back);
         menuButton.setVisibility(View.GONE);
         shareButton.setVisibility(View.GONE);
         profileButton.setVisibility(View.GONE);
@@ -101,22 +101,22 @@ public class CompleteProfileActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        final ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
-        nameEdit = (EditText)findViewById(R.id.acp_et_name);
-        lastNameEdit = (EditText)findViewById(R.id.acp_et_last_name);
-        birthDateEdit = (EditText)findViewById(R.id.acp_et_tarichtavalod);
-        codeMelliEdit = (EditText)findViewById(R.id.acp_et_codemely);
-        weightEdit = (EditText)findViewById(R.id.acp_et_weight);
-        heightEdit = (EditText)findViewById(R.id.acp_et_height);
-        maleRadio = (RadioButton)findViewById(R.id.asu_rb_male);
-        femaleRadio = (RadioButton)findViewById(R.id.asu_rb_female);
-        refreshButton = (Button) findViewById(R.id.hfn_bt_refresh);
+        final ViewGroup root = findViewById(android.R.id.content);
+        nameEdit = findViewById(R.id.acp_et_name);
+        lastNameEdit = findViewById(R.id.acp_et_last_name);
+        birthDateEdit = findViewById(R.id.acp_et_tarichtavalod);
+        codeMelliEdit = findViewById(R.id.acp_et_codemely);
+        weightEdit = findViewById(R.id.acp_et_weight);
+        heightEdit = findViewById(R.id.acp_et_height);
+        maleRadio = findViewById(R.id.asu_rb_male);
+        femaleRadio = findViewById(R.id.asu_rb_female);
+        refreshButton = findViewById(R.id.hfn_bt_refresh);
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
         });
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mll);
+        LinearLayout mainLayout = findViewById(R.id.mll);
         AppUtils.setFont(App.fontRegular, mainLayout);
 
         refreshButton.setTypeface(App.fontBold);
@@ -138,7 +138,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
         final PopupWindow popupWindow = new PopupWindow(
                 popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-        final PersianDatePicker picker = (PersianDatePicker) popupView.findViewById(R.id.persianDatePicker);
+        final PersianDatePicker picker = popupView.findViewById(R.id.persianDatePicker);
 
         // Tapping the popup's own background closes it without changing the date.
         popupView.setOnClickListener(new View.OnClickListener() {
@@ -148,10 +148,10 @@ public class CompleteProfileActivity extends AppCompatActivity {
             }
         });
 
-        TextView dppTitle = (TextView) popupView.findViewById(R.id.dppw_tv_title);
+        TextView dppTitle = popupView.findViewById(R.id.dppw_tv_title);
         dppTitle.setTypeface(App.fontRegular);
 
-        TextView popupTextView = (TextView) popupView.findViewById(R.id.persianDatePickerButton);
+        TextView popupTextView = popupView.findViewById(R.id.persianDatePickerButton);
         // Copies the picker's formatted date into the birth date field, then closes the popup.
         popupTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
                 String formattedDate = picker.getDisplayPersianDate().getFormattedDate();
                 CompleteProfileActivity.this.birthDateEdit.setText(formattedDate);
                 popupWindow.dismiss();
-                ViewGroup contentRoot = (ViewGroup) findViewById(android.R.id.content);
+                ViewGroup contentRoot = findViewById(android.R.id.content);
             }
         });
 

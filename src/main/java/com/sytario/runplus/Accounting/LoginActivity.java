@@ -151,20 +151,20 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mll);
+        LinearLayout mainLayout = findViewById(R.id.mll);
         AppUtils.setFont(App.fontRegular, mainLayout);
 
         dbHelper = new StatisticsPrefs(getApplicationContext());
         database = dbHelper.getRecordsDao();
 
-        usernameEdit = (EditText) findViewById(R.id.al_et_username);
-        passwordEdit = (EditText) findViewById(R.id.al_et_pass_register);
+        usernameEdit = findViewById(R.id.al_et_username);
+        passwordEdit = findViewById(R.id.al_et_pass_register);
 
-        TextView signUp = (TextView) findViewById(R.id.al_btn_signup);
-        TextView signUpText = (TextView) findViewById(R.id.al_tv_textview1);
+        TextView signUp = findViewById(R.id.al_btn_signup);
+        TextView signUpText = findViewById(R.id.al_tv_textview1);
 
 
-        registerButton = (Button) findViewById(R.id.al_btn_register);
+        registerButton = findViewById(R.id.al_btn_register);
 
         progressView = findViewById(R.id.al_pb_loaing);
 

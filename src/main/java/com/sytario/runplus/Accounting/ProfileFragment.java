@@ -106,16 +106,16 @@ public class ProfileFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v;
         v = inflater.inflate(R.layout.fragment_profile, container, false);
-        contentLayout = (LinearLayout) v.findViewById(R.id.mlls);
+        contentLayout = v.findViewById(R.id.mlls);
         AppUtils.setFont(App.fontRegular, contentLayout);
 
         ((MainActivity) getActivity()).currentScreen = 11;
         ((MainActivity) getActivity()).updateTitle();
 
-        logoutImage = (ImageView) v.findViewById(R.id.fp_tv_logout);
-        editButton = (TextView) v.findViewById(R.id.fp_bt_edit);
+        logoutImage = v.findViewById(R.id.fp_tv_logout);
+        editButton = v.findViewById(R.id.fp_bt_edit);
         editButton.setTypeface(App.fontBold);
-        namodarsImage = (ImageView) v.findViewById(R.id.hfn_iv_namodars);
+        namodarsImage = v.findViewById(R.id.hfn_iv_namodars);
         namodarsImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,7 +129,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        chargeText = (TextView) v.findViewById(R.id.fp_bt_charg);
+        chargeText = v.findViewById(R.id.fp_bt_charg);
         chargeText.setTypeface(App.fontBold);
         chargeText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,27 +139,27 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        familyText = (TextView) v.findViewById(R.id.fp_tv_family);
-        nameText = (TextView) v.findViewById(R.id.fp_tv_name);
+        familyText = v.findViewById(R.id.fp_tv_family);
+        nameText = v.findViewById(R.id.fp_tv_name);
 
         // Today's date in the Persian calendar fills the mobile and birth date fields until
         // updateProfileViews replaces them with the user's data.
         Date d = new Date();
         PersianDate pd = new PersianDate(d.getTime());
-        mobileText = (TextView) v.findViewById(R.id.fp_tv_mobile);
+        mobileText = v.findViewById(R.id.fp_tv_mobile);
         mobileText.setText(AppUtils.toPersianDigits(pd.getFormattedDate()));
 
-        radinbonText = (TextView) v.findViewById(R.id.fp_tv_radinbon_title);
-        introducerLabelText = (TextView) v.findViewById(R.id.fp_tv_introducer);
-        birthDateText = (TextView) v.findViewById(R.id.fp_tv_date_tavalod);
+        radinbonText = v.findViewById(R.id.fp_tv_radinbon_title);
+        introducerLabelText = v.findViewById(R.id.fp_tv_introducer);
+        birthDateText = v.findViewById(R.id.fp_tv_date_tavalod);
         birthDateText.setText(AppUtils.toPersianDigits(pd.getFormattedDate()));
-        heightText = (TextView) v.findViewById(R.id.fp_tv_height);
-        codeText = (TextView) v.findViewById(R.id.fp_tv_code);
-        storeButton = (Button) v.findViewById(R.id.fp_btn_store);
-        weightText = (TextView) v.findViewById(R.id.fp_tv_weight);
-        refreshButton = (Button) v.findViewById(R.id.fp_bt_refresh);
-        bmiText = (TextView) v.findViewById(R.id.fp_tv_bmi);
-        introducerText = (TextView) v.findViewById(R.id.fp_tv_introducer);
+        heightText = v.findViewById(R.id.fp_tv_height);
+        codeText = v.findViewById(R.id.fp_tv_code);
+        storeButton = v.findViewById(R.id.fp_btn_store);
+        weightText = v.findViewById(R.id.fp_tv_weight);
+        refreshButton = v.findViewById(R.id.fp_bt_refresh);
+        bmiText = v.findViewById(R.id.fp_tv_bmi);
+        introducerText = v.findViewById(R.id.fp_tv_introducer);
 
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -111,7 +111,7 @@ public class SignUpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
-        LinearLayout ll = (LinearLayout) findViewById(R.id.mll);
+        LinearLayout ll = findViewById(R.id.mll);
         AppUtils.setFont(App.fontRegular, ll);
 
         // A nonzero "type" replaces the heading text. A missing extra reads as 0 and keeps the
@@ -123,8 +123,8 @@ public class SignUpActivity extends AppCompatActivity {
 
         dbHelper = new StatisticsPrefs(getApplicationContext());
         userRecord = dbHelper.getRecordsDao();
-        phoneInput = (EditText) findViewById(R.id.asu_et_username);
-        registerButton = (Button) findViewById(R.id.asu_btn_register);
+        phoneInput = findViewById(R.id.asu_et_username);
+        registerButton = findViewById(R.id.asu_btn_register);
 
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,29 +104,29 @@ public class VerifyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
-        LinearLayout ll = (LinearLayout) findViewById(R.id.mll);
+        LinearLayout ll = findViewById(R.id.mll);
         AppUtils.setFont(App.fontRegular, ll);
 
         Intent intent = getIntent();
         state = intent.getIntExtra("state", 1);
         dbHelper = new StatisticsPrefs(getApplicationContext());
         userRecord = dbHelper.getRecordsDao();
-        codeHintText = (TextView) findViewById(R.id.av_tv_codeactiv_verify);
+        codeHintText = findViewById(R.id.av_tv_codeactiv_verify);
         // The hint shows the stored phone number, so it matches the number the code was sent to.
         codeHintText.setText(String.format(getString(R.string.codeactivitynumdeesend), userRecord.getPhone()));
-        codeInput = (EditText) findViewById(R.id.av_tv_code_verify);
-        introducerCodeInput = (EditText) findViewById(R.id.av_tv_code_introducer);
+        codeInput = findViewById(R.id.av_tv_code_verify);
+        introducerCodeInput = findViewById(R.id.av_tv_code_introducer);
 
         // State 3 has no introducer code field
         if (state == 3) {
-            Space spaceIn = (Space) findViewById(R.id.av_space_code_introducer);
+            Space spaceIn = findViewById(R.id.av_space_code_introducer);
             introducerCodeInput.setVisibility(View.GONE);
             spaceIn.setVisibility(View.GONE);
         }
 
-        verifyButton = (Button) findViewById(R.id.av_btn_verify);
-        rulesCheckBox = (CheckBox) findViewById(R.id.av_cb_rules);
-        rulesLayout = (LinearLayout) findViewById(R.id.av_ll_rules);
+        verifyButton = findViewById(R.id.av_btn_verify);
+        rulesCheckBox = findViewById(R.id.av_cb_rules);
+        rulesLayout = findViewById(R.id.av_ll_rules);
         rulesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class VerifyActivity extends AppCompatActivity {
             }
         });
 
-        TextView sendSecond = (TextView) findViewById(R.id.av_tv_sendSecond_verify);
+        TextView sendSecond = findViewById(R.id.av_tv_sendSecond_verify);
         sendSecond.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -61,11 +61,11 @@ public class AboutFragment extends Fragment {
         ((MainActivity)getActivity()).currentScreen = 5;
         ((MainActivity)getActivity()).updateTitle();
 
-        layout = (LinearLayout) view.findViewById(R.id.mll);
+        layout = view.findViewById(R.id.mll);
 
         AppUtils.setFont(App.fontRegular, layout);
 
-        textView = (JustifiedTextView) view.findViewById(R.id.fa_jtv_comment_about);
+        textView = view.findViewById(R.id.fa_jtv_comment_about);
         textView.setText(getResources().getString(R.string.abouts));
         textView.setLineSpacing(16);
         textView.setTextColor(getResources().getColor(R.color.white));

@@ -55,12 +55,12 @@ public class ClubFragment extends Fragment {
         ((MainActivity)getActivity()).currentScreen = 18;
         ((MainActivity)getActivity()).updateTitle();
 
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.mll);
+        LinearLayout layout = view.findViewById(R.id.mll);
         AppUtils.setFont(App.fontRegular, layout);
 
         // Uses the about page's view id, so fragment_club must define a JustifiedTextView with
         // that id.
-        textView = (JustifiedTextView) view.findViewById(R.id.fa_jtv_comment_about);
+        textView = view.findViewById(R.id.fa_jtv_comment_about);
         textView.setText(getResources().getString(R.string.about_club));
         textView.setLineSpacing(16);
         textView.setTextColor(getResources().getColor(R.color.white));

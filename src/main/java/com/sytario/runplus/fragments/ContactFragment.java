@@ -49,7 +49,7 @@ public class ContactFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_contact_, container, false);
-        layout = (LinearLayout) view.findViewById(R.id.mll);
+        layout = view.findViewById(R.id.mll);
 
         AppUtils.setFont(App.fontRegular, layout);
 

@@ -62,15 +62,15 @@ public class DayPagerAdapter extends PagerAdapter {
 
         PersianDate persianDate = new PersianDate(date.getTime());
 
-        TextView dateTextView = (TextView) view.findViewById(R.id.dia_tv_date);
+        TextView dateTextView = view.findViewById(R.id.dia_tv_date);
 
-        TextView totalStepsTextView = (TextView) view.findViewById(R.id.dia_tv_totalsteps);
-        TextView runTextView = (TextView) view.findViewById(R.id.dia_tv_run);
-        TextView walkTextView = (TextView) view.findViewById(R.id.dia_tv_walk);
+        TextView totalStepsTextView = view.findViewById(R.id.dia_tv_totalsteps);
+        TextView runTextView = view.findViewById(R.id.dia_tv_run);
+        TextView walkTextView = view.findViewById(R.id.dia_tv_walk);
 
         // After several pages are built, this refers to the last one instantiated, which is not
         // necessarily the visible page.
-        currentLayout = (LinearLayout) view.findViewById(R.id.mll);
+        currentLayout = view.findViewById(R.id.mll);
 
         AppUtils.setFont(App.fontRegular, currentLayout);
 

@@ -48,7 +48,7 @@ public class FaqFragment extends Fragment {
         ((MainActivity)getActivity()).currentScreen = 19;
         ((MainActivity)getActivity()).updateTitle();
 
-        webView = (WebView) view.findViewById(R.id.faqf_wv_main);
+        webView = view.findViewById(R.id.faqf_wv_main);
 
         WebSettings webSettings = webView.getSettings();
         // Page scripts run and can use DOM storage.

@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment implements DayPagerAdapter.OnDayPager
 
         populateDailySteps();
 
-        rightArrow = (ImageView) view.findViewById(R.id.hfn_iv_right);
+        rightArrow = view.findViewById(R.id.hfn_iv_right);
         // A higher pager position means an older day.
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment implements DayPagerAdapter.OnDayPager
             }
         });
 
-        leftArrow = (ImageView) view.findViewById(R.id.hfn_iv_left);
+        leftArrow = view.findViewById(R.id.hfn_iv_left);
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -224,16 +224,16 @@ public class HomeFragment extends Fragment implements DayPagerAdapter.OnDayPager
             }
         });
 
-        image1View = (ImageView) view.findViewById(R.id.hfn_iv_image1);
-        image2View = (ImageView) view.findViewById(R.id.hfn_iv_image2);
-        image3View = (ImageView) view.findViewById(R.id.hfn_iv_image3);
-        image4View = (ImageView) view.findViewById(R.id.hfn_iv_image4);
+        image1View = view.findViewById(R.id.hfn_iv_image1);
+        image2View = view.findViewById(R.id.hfn_iv_image2);
+        image3View = view.findViewById(R.id.hfn_iv_image3);
+        image4View = view.findViewById(R.id.hfn_iv_image4);
 
         // The four image views must be found first, because loadBanners loads into them and
         // attaches their click listeners.
         loadBanners();
 
-        chartImage = (ImageView) view.findViewById(R.id.hfn_iv_chart);
+        chartImage = view.findViewById(R.id.hfn_iv_chart);
         chartImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -249,7 +249,7 @@ public class HomeFragment extends Fragment implements DayPagerAdapter.OnDayPager
             }
         });
 
-        TextView radinbonNumber = (TextView) view.findViewById(R.id.hfn_tv_radinbon_number);
+        TextView radinbonNumber = view.findViewById(R.id.hfn_tv_radinbon_number);
         String text = "عدم وجود رادین بن";
         // The count is shown with Persian digits only when a user exists. Otherwise a fixed notice
         // is shown.
@@ -272,15 +272,15 @@ public class HomeFragment extends Fragment implements DayPagerAdapter.OnDayPager
         });
 
 
-        dayPager = (ViewPager) view.findViewById(R.id.hfn_vp_gums);
+        dayPager = view.findViewById(R.id.hfn_vp_gums);
         // The 10 pages match the 10 records built by populateDailySteps.
         dayAdapter = new DayPagerAdapter(getContext(), 10, this);
         dayPager.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
 
-        refreshButton = (Button) view.findViewById(R.id.hfn_bt_refresh);
+        refreshButton = view.findViewById(R.id.hfn_bt_refresh);
 
-        radinbonButton = (Button) view.findViewById(R.id.hfn_bt_radinbon);
+        radinbonButton = view.findViewById(R.id.hfn_bt_radinbon);
 
         // onPause removes the receiver and onResume registers it again.
         registerStepReceiver();
