@@ -27,7 +27,7 @@ public class StepCounterService extends Service {
     SensorManager sensorManager;
 
 
-    private void showNotification(String title, String text, String channelID, int notif_id) {
+    private void showNotification(String title, String text, String channelID, int notificationId) {
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
         // Re-creating a channel with an existing id does not duplicate it, so this can run before
         // every notification.
@@ -35,7 +35,7 @@ public class StepCounterService extends Service {
             NotificationChannel channel = new NotificationChannel(channelID, "Channel Messages", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
-        notificationManager.notify(notif_id, new NotificationCompat.Builder(this , channelID)
+        notificationManager.notify(notificationId, new NotificationCompat.Builder(this , channelID)
                 .setSmallIcon(R.drawable.ic_logo)
                 .setContentTitle(title)
                 .setContentText(text)
@@ -51,14 +51,14 @@ public class StepCounterService extends Service {
         // Runs on each step-counter report. The value is the cumulative count since the last
         // reboot, not a delta, so each stored sample holds a running total.
         public void onSensorChanged(SensorEvent event) {
-            StepSample t = new StepSample();
-            t.setTime(System.currentTimeMillis());
-            t.setSteps((int) event.values[0]);
-            t.setMinInterval(10);
+            StepSample sample = new StepSample();
+            sample.setTime(System.currentTimeMillis());
+            sample.setSteps((int) event.values[0]);
+            sample.setMinInterval(10);
 
             DatabaseManager databaseManager = new DatabaseManager(getApplicationContext());
             databaseManager.open();
-            databaseManager.getStepDao().insertRecord(t);
+            databaseManager.getStepDao().insertRecord(sample);
             databaseManager.close();
 
             Calendar c = Calendar.getInstance();
@@ -67,7 +67,7 @@ public class StepCounterService extends Service {
                     String.valueOf(c.get(Calendar.MINUTE)) + ":" +
                     String.valueOf(c.get(Calendar.SECOND));
             showNotification("تعداد قدمهای شما",
-                    String.valueOf(t.getSteps()) + ", " + clockText,
+                    String.valueOf(sample.getSteps()) + ", " + clockText,
                     "chanelid", 9);
 
             // This is sent after the insert and close, so receivers that reload on this action
@@ -114,8 +114,8 @@ public class StepCounterService extends Service {
             }
 
 
-            Intent intent1 = new Intent(this, MainActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, 0);
+            Intent intent = new Intent(this, MainActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
             // The foreground id must be non-zero, and the builder's channel id must match the
             // channel created above.
             startForeground(1360,

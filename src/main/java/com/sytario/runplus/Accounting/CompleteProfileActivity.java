@@ -43,7 +43,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
     private EditText nameEdit;
     private EditText lastNameEdit;
     private EditText birthDateEdit;
-    private EditText codeMelliEdit;
+    private EditText nationalCodeEdit;
     private EditText weightEdit;
     private EditText heightEdit;
     private RadioButton maleRadio;
@@ -105,7 +105,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
         nameEdit = findViewById(R.id.acp_et_name);
         lastNameEdit = findViewById(R.id.acp_et_last_name);
         birthDateEdit = findViewById(R.id.acp_et_tarichtavalod);
-        codeMelliEdit = findViewById(R.id.acp_et_codemely);
+        nationalCodeEdit = findViewById(R.id.acp_et_codemely);
         weightEdit = findViewById(R.id.acp_et_weight);
         heightEdit = findViewById(R.id.acp_et_height);
         maleRadio = findViewById(R.id.asu_rb_male);
@@ -182,7 +182,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
         nameEdit.setText(App.user.getFirstName());
         lastNameEdit.setText(App.user.getLastName());
         birthDateEdit.setText(AppUtils.toText(App.user.getBirthDate()));
-        codeMelliEdit.setText(App.user.getNationalCode());
+        nationalCodeEdit.setText(App.user.getNationalCode());
         weightEdit.setText(AppUtils.toText(App.user.getWeight()));
         heightEdit.setText(AppUtils.toText(App.user.getHeight()));
         boolean female = "f".equals(App.user.getGender());
@@ -203,7 +203,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
         heightEdit.setError(null);
         String name = nameEdit.getText().toString();
         String lastName = lastNameEdit.getText().toString();
-        String codeMelli = codeMelliEdit.getText().toString();
+        String nationalCode = nationalCodeEdit.getText().toString();
         String height = heightEdit.getText().toString();
         String weight = weightEdit.getText().toString();
         String birthDate = birthDateEdit.getText().toString();
@@ -240,20 +240,20 @@ public class CompleteProfileActivity extends AppCompatActivity {
             showProgress(true);
             try {
                 String urlString = String.format("https://api.example/ws/profile.php");
-                // codeMelli is sent under the key "introducer". uniq carries the device
+                // nationalCode is sent under the key "introducer". uniq carries the device
                 // ANDROID_ID, and token comes from App.user.
-                JSONObject JSParams = new JSONObject();
-                JSParams.put("u_fname", name);
-                JSParams.put("introducer", codeMelli);
-                JSParams.put("u_lname", lastName);
-                JSParams.put("u_weight", weight);
-                JSParams.put("u_height", height);
-                JSParams.put("u_gender", gender);
-                JSParams.put("u_birth_date", birthDate);
-                JSParams.put("uniq", uniqueId);
-                JSParams.put("token", App.user.getToken());
+                JSONObject requestBody = new JSONObject();
+                requestBody.put("u_fname", name);
+                requestBody.put("introducer", nationalCode);
+                requestBody.put("u_lname", lastName);
+                requestBody.put("u_weight", weight);
+                requestBody.put("u_height", height);
+                requestBody.put("u_gender", gender);
+                requestBody.put("u_birth_date", birthDate);
+                requestBody.put("uniq", uniqueId);
+                requestBody.put("token", App.user.getToken());
 
-                saveTask = new ProfileSaveTask(urlString, JSParams);
+                saveTask = new ProfileSaveTask(urlString, requestBody);
                 saveTask.execute((Void) null);
             } catch (Exception ignored) {
             }

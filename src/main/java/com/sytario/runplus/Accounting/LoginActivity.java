@@ -44,8 +44,8 @@ public class LoginActivity extends AppCompatActivity {
     private Button registerButton;
     private View progressView;
 
-    private StatisticsPrefs dbHelper;
-    private RecordsDao database;
+    private StatisticsPrefs statisticsPrefs;
+    private RecordsDao userRecord;
 
     private LoginTask loginTask;
 
@@ -154,8 +154,8 @@ public class LoginActivity extends AppCompatActivity {
         LinearLayout mainLayout = findViewById(R.id.mll);
         AppUtils.setFont(App.fontRegular, mainLayout);
 
-        dbHelper = new StatisticsPrefs(getApplicationContext());
-        database = dbHelper.getRecordsDao();
+        statisticsPrefs = new StatisticsPrefs(getApplicationContext());
+        userRecord = statisticsPrefs.getRecordsDao();
 
         usernameEdit = findViewById(R.id.al_et_username);
         passwordEdit = findViewById(R.id.al_et_pass_register);
@@ -230,25 +230,25 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected Integer doInBackground(Void... params) {
             try {
-                JSONObject JSParams = new JSONObject();
+                JSONObject requestBody = new JSONObject();
                 // The username goes out as "phone" and the password as "code", with the device
                 // ANDROID_ID as "uniq".
-                JSParams.put("phone", phone);
-                JSParams.put("code", code);
-                JSParams.put("uniq", uniqueId);
+                requestBody.put("phone", phone);
+                requestBody.put("code", code);
+                requestBody.put("uniq", uniqueId);
 
                 // A malformed url throws here, and the catch turns that into result 1.
                 URL loginURL = new URL(url);
-                JSONObject httpResponse = HttpClient.postJson(url, JSParams.toString());
-                int AsyncCode = AppUtils.handleLoginResponse(httpResponse, LoginActivity.this.getApplicationContext(), phone, code);
+                JSONObject httpResponse = HttpClient.postJson(url, requestBody.toString());
+                int resultCode = AppUtils.handleLoginResponse(httpResponse, LoginActivity.this.getApplicationContext(), phone, code);
 
                 // Daily info since App.user's last update is registered before it is fetched, and
                 // only after a 0 response. Both calls run on the background thread.
-                if(AsyncCode == 0) {
+                if(resultCode == 0) {
                     DailyStepInfo.registerDailyInfo(getApplicationContext(), App.user.getLastUpdateDate());
                     DailyStepInfo.fetchDailyInfo();
                 }
-                return AsyncCode;
+                return resultCode;
             } catch (Exception ignored) {
                 return 1;
             }

@@ -40,7 +40,7 @@ public class ProfileFragment extends Fragment {
             introducerText, introducerLabelText;
     Button refreshButton, storeButton;
     LinearLayout contentLayout;
-    ImageView namodarsImage, logoutImage;
+    ImageView chartImage, logoutImage;
 
     /**
      * The arguments are stored under "param1" and "param2"; onCreate reads them back under the
@@ -73,7 +73,7 @@ public class ProfileFragment extends Fragment {
         // The unit suffix is appended before the digits are formatted, so it passes through
         // toPersianDigits together with the number.
         heightText.setText(AppUtils.toPersianDigits(App.user.getHeight() + "\u0633\u0627\u0646\u062a\u06cc \u0645\u062a\u0631"));
-        codeText.setText(App.user.getGender2());
+        codeText.setText(App.user.getCode());
         weightText.setText(AppUtils.toPersianDigits(App.user.getWeight() + "\u06a9\u06cc\u0644\u0648\u06af\u0631\u0645"));
         bmiText.setText(AppUtils.toPersianDigits(App.user.getBmi()));
         introducerText.setText(AppUtils.toPersianDigits(App.user.getNationalCode()));
@@ -88,8 +88,8 @@ public class ProfileFragment extends Fragment {
      */
     private void logout() {
         App.user = null;
-        StatisticsPrefs dbHelper = new StatisticsPrefs(getContext());
-        RecordsDao userRecords = dbHelper.getRecordsDao();
+        StatisticsPrefs statisticsPrefs = new StatisticsPrefs(getContext());
+        RecordsDao userRecords = statisticsPrefs.getRecordsDao();
         userRecords.setUserState(0);
         userRecords.setCode("");
         userRecords.setPendingCode("");
@@ -115,8 +115,8 @@ public class ProfileFragment extends Fragment {
         logoutImage = v.findViewById(R.id.fp_tv_logout);
         editButton = v.findViewById(R.id.fp_bt_edit);
         editButton.setTypeface(App.fontBold);
-        namodarsImage = v.findViewById(R.id.hfn_iv_namodars);
-        namodarsImage.setOnClickListener(new View.OnClickListener() {
+        chartImage = v.findViewById(R.id.hfn_iv_namodars);
+        chartImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((MainActivity) getActivity()).showScreen(17, "", "","");

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * activity's caller.
  */
 public class SignUpActivity extends AppCompatActivity {
-    private StatisticsPrefs dbHelper;
+    private StatisticsPrefs statisticsPrefs;
     private RecordsDao userRecord;
     private RegisterDeviceTask registerTask = null;
     private EditText phoneInput;
@@ -42,9 +42,9 @@ public class SignUpActivity extends AppCompatActivity {
      * result.
      */
     private void openVerifyActivity(int verifyType) {
-        Intent verifyActivitIntent = new Intent(this, VerifyActivity.class);
-        verifyActivitIntent.putExtra("state", verifyType);
-        startActivityForResult(verifyActivitIntent, 21);
+        Intent verifyIntent = new Intent(this, VerifyActivity.class);
+        verifyIntent.putExtra("state", verifyType);
+        startActivityForResult(verifyIntent, 21);
     }
 
     /**
@@ -111,18 +111,18 @@ public class SignUpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
-        LinearLayout ll = findViewById(R.id.mll);
-        AppUtils.setFont(App.fontRegular, ll);
+        LinearLayout mainLayout = findViewById(R.id.mll);
+        AppUtils.setFont(App.fontRegular, mainLayout);
 
         // A nonzero "type" replaces the heading text. A missing extra reads as 0 and keeps the
         // layout's text.
-        int state = getIntent().getIntExtra("type", 0);
-        if (state != 0)
+        int registerType = getIntent().getIntExtra("type", 0);
+        if (registerType != 0)
             ((TextView) findViewById(R.id.asu_tv_username_register))
                     .setText("\u0628\u0627\u0632\u06cc\u0627\u0628\u06cc \u0631\u0645\u0632 \u0639\u0628\u0648\u0631");
 
-        dbHelper = new StatisticsPrefs(getApplicationContext());
-        userRecord = dbHelper.getRecordsDao();
+        statisticsPrefs = new StatisticsPrefs(getApplicationContext());
+        userRecord = statisticsPrefs.getRecordsDao();
         phoneInput = findViewById(R.id.asu_et_username);
         registerButton = findViewById(R.id.asu_btn_register);
 

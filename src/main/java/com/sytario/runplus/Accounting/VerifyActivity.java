@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class VerifyActivity extends AppCompatActivity {
 
-    private StatisticsPrefs dbHelper;
+    private StatisticsPrefs statisticsPrefs;
     private RecordsDao userRecord;
     private VerifyCodeTask verifyTask = null;
     private EditText codeInput, introducerCodeInput;
@@ -104,13 +104,13 @@ public class VerifyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
-        LinearLayout ll = findViewById(R.id.mll);
-        AppUtils.setFont(App.fontRegular, ll);
+        LinearLayout mainLayout = findViewById(R.id.mll);
+        AppUtils.setFont(App.fontRegular, mainLayout);
 
         Intent intent = getIntent();
         state = intent.getIntExtra("state", 1);
-        dbHelper = new StatisticsPrefs(getApplicationContext());
-        userRecord = dbHelper.getRecordsDao();
+        statisticsPrefs = new StatisticsPrefs(getApplicationContext());
+        userRecord = statisticsPrefs.getRecordsDao();
         codeHintText = findViewById(R.id.av_tv_codeactiv_verify);
         // The hint shows the stored phone number, so it matches the number the code was sent to.
         codeHintText.setText(String.format(getString(R.string.codeactivitynumdeesend), userRecord.getPhone()));
@@ -237,8 +237,8 @@ public class VerifyActivity extends AppCompatActivity {
             // These locals shadow the activity's fields of the same names.
             if (result == 0) {
                 Toast.makeText(VerifyActivity.this, R.string.thanks_for_register, Toast.LENGTH_SHORT).show();
-                StatisticsPrefs dbHelper = new StatisticsPrefs(getApplicationContext());
-                RecordsDao userRecord = dbHelper.getRecordsDao();
+                StatisticsPrefs statisticsPrefs = new StatisticsPrefs(getApplicationContext());
+                RecordsDao userRecord = statisticsPrefs.getRecordsDao();
                 userRecord.setUserId(Long.valueOf(App.user.getUserId()));
                 userRecord.setPhone(App.user.getMobile());
                 userRecord.setCode(code);

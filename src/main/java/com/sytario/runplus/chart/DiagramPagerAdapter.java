@@ -80,7 +80,7 @@ public class DiagramPagerAdapter extends PagerAdapter {
         int steps = 0;
         // Starts at 0, so a month with no positive day shows a record of 0.
         int record = 0;
-        double avg_month;
+        double avgMonth;
         for (Integer step : currentMonth.days) {
             steps += step;
             if (record < step)
@@ -89,12 +89,12 @@ public class DiagramPagerAdapter extends PagerAdapter {
 
         // The division is on ints before widening. Days [1, 2] give 3 / 2 = 1, not 1.5. Days
         // [3000, 5000, 4000] give a total of 12000, an average of 4000 and a record of 5000.
-        avg_month = (steps / currentMonth.days.size());
+        avgMonth = (steps / currentMonth.days.size());
 
         final View progressBar = itemView.findViewById(R.id.adm_pb_loading);
         progressBar.setVisibility(View.VISIBLE);
         lineChart.setVisibility(View.GONE);
-        avgMonthText.setText(AppUtils.formatNumber((int) avg_month) + " قدم");
+        avgMonthText.setText(AppUtils.formatNumber((int) avgMonth) + " قدم");
         stepMonthText.setText(AppUtils.formatNumber((int) steps) + " قدم");
         recordText.setText(AppUtils.formatNumber(record) + " قدم");
         drawChart(lineChart, currentMonth);
@@ -158,11 +158,9 @@ public class DiagramPagerAdapter extends PagerAdapter {
             lineChart.getDescription().setEnabled(false);
 
             lineChart.setViewPortOffsets(1f, 1f, 0, 0);
-            // Despite its name this is the left Y axis, and leftAxis below is the X axis.
-            YAxis rightAxis = lineChart.getAxisLeft();
-            rightAxis.setDrawGridLines(false);
-            XAxis leftAxis = lineChart.getXAxis();
-            leftAxis.setDrawGridLines(false);
+            YAxis yAxisLeft = lineChart.getAxisLeft();
+            yAxisLeft.setDrawGridLines(false);
+            axis.setDrawGridLines(false);
             YAxis yAxisRight = lineChart.getAxisRight();
             yAxisRight.setDrawGridLines(false);
 

@@ -80,7 +80,7 @@ public class DailyStepInfo {
      * days back gives four entries. An exception ends the loop and returns the days built so far.
      */
     public static JSONArray buildDailyInfoJson(Context ctx,Date fromDate){
-        JSONArray distance=new JSONArray();
+        JSONArray dailyInfo=new JSONArray();
         Date to =new Date();
         Calendar from =Calendar.getInstance();
         SimpleDateFormat format =new SimpleDateFormat("yyyy/MM/dd");
@@ -101,7 +101,7 @@ public class DailyStepInfo {
                 item.put("walk", dsi.steps);
                 item.put("walking_time", dsi.getWalkingTime());
                 item.put("running_time", dsi.getRunningTime());
-                distance.put(item);
+                dailyInfo.put(item);
                 from.add(Calendar.DATE, 1);
             }
         }catch (Exception ex)
@@ -109,7 +109,7 @@ public class DailyStepInfo {
             if(ex.getMessage()!=null)
                 Log.d("makeJonofSteps: ",ex.getMessage());
         }
-        return distance;
+        return dailyInfo;
     }
     private boolean isRunningSegment(StepSegment segment){
         // dt is in whole seconds. Segments of 5 s or less always count as walking. Above that,
@@ -177,11 +177,11 @@ public class DailyStepInfo {
         Date startOfDay = startOfDay();
         Date endOfDay = endOfDay();
         // In milliseconds, because it is compared with millisecond timestamps: 50000 is 50 s.
-        long persian_break_second = 50000L;
-        DatabaseManager databaseMange=new DatabaseManager(this.context);
-        databaseMange.open();
-        List<StepSample> samples= databaseMange.getStepDao().findBetween(startOfDay.getTime(), endOfDay.getTime());
-        databaseMange.close();
+        long segmentBreakMillis = 50000L;
+        DatabaseManager databaseManager=new DatabaseManager(this.context);
+        databaseManager.open();
+        List<StepSample> samples= databaseManager.getStepDao().findBetween(startOfDay.getTime(), endOfDay.getTime());
+        databaseManager.close();
         // With one sample the loop never runs and no segment is made.
         if(samples.size()==0) return ;
         long startTime = samples.get(0).getTime();
@@ -200,7 +200,7 @@ public class DailyStepInfo {
             // Relies on samples in ascending time order. Steps across a gap are not counted. With
             // samples 0 s/100, 20 s/130, 40 s/150, 120 s/160 and 130 s/175, this gives 0–40 s with
             // 50 steps and 120–130 s with 15 steps; the 10 steps across the gap are lost.
-            if ((nextSample.getTime() - sample.getTime()) < persian_break_second) {
+            if ((nextSample.getTime() - sample.getTime()) < segmentBreakMillis) {
                 Log.d("stepLOG","continue");
                 stepCount = nextSample.getSteps()-sample.getSteps() + stepCount;
                 lastSampleTime = nextSample.getTime();

@@ -268,10 +268,7 @@ public class Profile {
         return radinbon;
     }
 
-    /**
-     * Returns the value of the "code" key, not the gender field.
-     */
-    public String getGender2(){
+    public String getCode(){
         return this.code;
     }
 

@@ -64,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Any version change clears the statistics store and drops and recreates the step table,
         // so every stored sample is lost.
         new StatisticsPrefs(context).getStatisticsDao().clear();
