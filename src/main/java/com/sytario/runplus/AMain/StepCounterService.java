@@ -39,7 +39,7 @@ public class StepCounterService extends Service {
                 .setSmallIcon(R.drawable.ic_logo)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .build());
     }
 
@@ -108,10 +108,8 @@ public class StepCounterService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel notificationChannel = new NotificationChannel("channel-1360", "Channel Service", NotificationManager.IMPORTANCE_HIGH);
-                notificationManager.createNotificationChannel(notificationChannel);
-            }
+            NotificationChannel notificationChannel = new NotificationChannel("channel-1360", "Channel Service", NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(notificationChannel);
 
 
             Intent intent = new Intent(this, MainActivity.class);
@@ -125,7 +123,7 @@ public class StepCounterService extends Service {
                             .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo))//icon on left must
                             .setContentTitle("Run Plus")
                             .setContentText("در حال شمردن گامهای شما...")
-                            .setPriority(0).build());
+                            .setPriority(NotificationCompat.PRIORITY_DEFAULT).build());
         }
     }
 

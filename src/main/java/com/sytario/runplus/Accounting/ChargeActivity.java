@@ -9,9 +9,6 @@ import android.widget.TextView;
 import com.sytario.runplus.App;
 import com.sytario.runplus.R;
 import com.sytario.runplus.util.AppUtils;
-import com.sytario.runplus.sai.persiandatepicker.date.PersianDate;
-
-import java.util.Date;
 
 /**
  * Screen that binds the charge views and applies the regular font to the layout under R.id.mll. No
@@ -27,9 +24,6 @@ public class ChargeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charge);
-        Date now = new Date();
-        PersianDate appPDate = new PersianDate(now.getTime());
-
         chargeTextView = findViewById(R.id.as_tv_charge);
         chargeStrTextView = findViewById(R.id.as_tv_charge_str);
 

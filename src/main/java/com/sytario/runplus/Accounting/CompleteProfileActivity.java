@@ -111,11 +111,6 @@ public class CompleteProfileActivity extends AppCompatActivity {
         maleRadio = findViewById(R.id.asu_rb_male);
         femaleRadio = findViewById(R.id.asu_rb_female);
         refreshButton = findViewById(R.id.hfn_bt_refresh);
-        refreshButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-            }
-        });
         LinearLayout mainLayout = findViewById(R.id.mll);
         AppUtils.setFont(App.fontRegular, mainLayout);
 
@@ -159,7 +154,6 @@ public class CompleteProfileActivity extends AppCompatActivity {
                 String formattedDate = picker.getDisplayPersianDate().getFormattedDate();
                 CompleteProfileActivity.this.birthDateEdit.setText(formattedDate);
                 popupWindow.dismiss();
-                ViewGroup contentRoot = findViewById(android.R.id.content);
             }
         });
 
@@ -239,7 +233,7 @@ public class CompleteProfileActivity extends AppCompatActivity {
             String uniqueId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             showProgress(true);
             try {
-                String urlString = String.format("https://api.example/ws/profile.php");
+                String urlString = "https://api.example/ws/profile.php";
                 // nationalCode is sent under the key "introducer". uniq carries the device
                 // ANDROID_ID, and token comes from App.user.
                 JSONObject requestBody = new JSONObject();

@@ -28,8 +28,6 @@ import com.sytario.runplus.statistics.dao.RecordsDao;
 import com.sytario.runplus.util.AppUtils;
 import com.sytario.runplus.util.HttpClient;
 
-import java.net.URL;
-
 import org.json.JSONObject;
 
 /**
@@ -223,11 +221,6 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
         protected Integer doInBackground(Void... params) {
             try {
                 JSONObject requestBody = new JSONObject();
@@ -237,8 +230,6 @@ public class LoginActivity extends AppCompatActivity {
                 requestBody.put("code", code);
                 requestBody.put("uniq", uniqueId);
 
-                // A malformed url throws here, and the catch turns that into result 1.
-                URL loginURL = new URL(url);
                 JSONObject httpResponse = HttpClient.postJson(url, requestBody.toString());
                 int resultCode = AppUtils.handleLoginResponse(httpResponse, LoginActivity.this.getApplicationContext(), phone, code);
 

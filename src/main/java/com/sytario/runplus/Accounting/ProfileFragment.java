@@ -104,8 +104,7 @@ public class ProfileFragment extends Fragment {
     @SuppressLint("WrongViewCast")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v;
-        v = inflater.inflate(R.layout.fragment_profile, container, false);
+        View v = inflater.inflate(R.layout.fragment_profile, container, false);
         contentLayout = v.findViewById(R.id.mlls);
         AppUtils.setFont(App.fontRegular, contentLayout);
 

@@ -72,7 +72,7 @@ public class SignUpActivity extends AppCompatActivity {
         } else {
             if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                 // ANDROID_ID identifies the device to the server; it is sent under the "uniq" key.
-                String androidId = android.provider.Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 registerTask = new RegisterDeviceTask(userPhoneNumber, androidId, "https://service.example/ws/register_device.php");
                 registerTask.execute((Void) null);
             } else {
@@ -87,8 +87,7 @@ public class SignUpActivity extends AppCompatActivity {
         // The locale is applied only above API 25 (N_MR1). Older versions get the base context
         // unchanged.
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1) {
-            String lang = App.language;
-            super.attachBaseContext(AppUtils.updateLocale(newBase, lang));
+            super.attachBaseContext(AppUtils.updateLocale(newBase, App.language));
         } else {
             super.attachBaseContext(newBase);
         }

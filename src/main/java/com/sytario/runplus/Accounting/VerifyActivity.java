@@ -93,8 +93,7 @@ public class VerifyActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1) {
-            String lang = App.language;
-            super.attachBaseContext(AppUtils.updateLocale(newBase, lang));
+            super.attachBaseContext(AppUtils.updateLocale(newBase, App.language));
         } else {
             super.attachBaseContext(newBase);
         }
@@ -234,11 +233,8 @@ public class VerifyActivity extends AppCompatActivity {
             verifyTask = null;
             progressDialog.dismiss();
             // On success the record gets the user's id, phone, the submitted code and state 3.
-            // These locals shadow the activity's fields of the same names.
             if (result == 0) {
                 Toast.makeText(VerifyActivity.this, R.string.thanks_for_register, Toast.LENGTH_SHORT).show();
-                StatisticsPrefs statisticsPrefs = new StatisticsPrefs(getApplicationContext());
-                RecordsDao userRecord = statisticsPrefs.getRecordsDao();
                 userRecord.setUserId(Long.valueOf(App.user.getUserId()));
                 userRecord.setPhone(App.user.getMobile());
                 userRecord.setCode(code);

@@ -97,14 +97,6 @@ public class DiagramFragment extends Fragment {
 
     public class HistoryTask extends AsyncTask<Void, Void, Boolean> {
 
-        HistoryTask() {
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
         @Override
         protected Boolean doInBackground(Void... params) {
             // Any exception, including JSON or network failures, is reported as false, so
@@ -112,11 +104,7 @@ public class DiagramFragment extends Fragment {
             try {
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("token", App.user.getToken());
-                if (AppUtils.isSuccessResponse(HttpClient.post("https://steps-service.example/ws/history.php", postDataParams.toString()))) {
-                    return true;
-                } else {
-                    return false;
-                }
+                return AppUtils.isSuccessResponse(HttpClient.post("https://steps-service.example/ws/history.php", postDataParams.toString()));
             } catch (Exception e) {
                 return false;
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,9 +55,7 @@ public class DiagramPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // This assumes the object is the root returned by instantiateItem and that it is a
-        // LinearLayout. Any other root type throws here.
-        return view == ((LinearLayout) object);
+        return view == object;
     }
 
     @Override
@@ -95,7 +92,7 @@ public class DiagramPagerAdapter extends PagerAdapter {
         progressBar.setVisibility(View.VISIBLE);
         lineChart.setVisibility(View.GONE);
         avgMonthText.setText(AppUtils.formatNumber((int) avgMonth) + " قدم");
-        stepMonthText.setText(AppUtils.formatNumber((int) steps) + " قدم");
+        stepMonthText.setText(AppUtils.formatNumber(steps) + " قدم");
         recordText.setText(AppUtils.formatNumber(record) + " قدم");
         drawChart(lineChart, currentMonth);
 
@@ -103,7 +100,7 @@ public class DiagramPagerAdapter extends PagerAdapter {
         // the chart shown and the spinner hidden.
         progressBar.setVisibility(View.GONE);
         lineChart.setVisibility(View.VISIBLE);
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
 
 
         return itemView;
@@ -111,7 +108,7 @@ public class DiagramPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((LinearLayout) object);
+        container.removeView((LinearLayout) object);
     }
 
     private void drawChart(LineChart lineChart, MonthInfo monthInfo) {

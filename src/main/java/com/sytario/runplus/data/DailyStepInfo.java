@@ -94,8 +94,6 @@ public class DailyStepInfo {
                 DailyStepInfo dsi = new DailyStepInfo(ctx, from.getTime());
                 dsi.computeTotals();
                 item.put("date", format.format(dsi.day));
-                if (dsi.steps > 0)
-                    dsi.steps = dsi.steps;
                 // A day with no samples is sent with walk -1, because computeTotals marks it that
                 // way.
                 item.put("walk", dsi.steps);
@@ -227,8 +225,6 @@ public class DailyStepInfo {
             segments.add(segment);
         }
         Log.d("stepLOG","added: steps="+stepCount+" in "+((lastSampleTime - startTime)/1000) +": " +lastSampleTime+"-"+startTime );
-        day.getTime();
-        return ;
     }
     public void computeTotals(){
         // buildSegments clears segments, but the totals are not reset, so a second call on the
@@ -248,11 +244,11 @@ public class DailyStepInfo {
             long dt = (seg.getEndTime() - seg.getStartTime()) / 1000L;
             if (this.isRunningSegment(seg)) {
                Log.d("stepLOG","run steps: "+this.steps +" in: " +dt +" from "+ seg.getStartTime()+" to "+ seg.getEndTime() );
-               this.runningTime = (int)((long)this.runningTime+dt);
+               this.runningTime = (int)(this.runningTime+dt);
             }
             else {
                 Log.d("stepLOG","walk steps: "+this.steps +" in: " +dt +" from "+ seg.getStartTime()+" to "+ seg.getEndTime() );
-                this.walkingTime = (int)((long)this.walkingTime+dt);
+                this.walkingTime = (int)(this.walkingTime+dt);
             }
         }
 

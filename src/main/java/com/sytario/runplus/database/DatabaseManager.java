@@ -42,7 +42,6 @@ public class DatabaseManager {
      * Call open() first; the DAO keeps whatever handle is current at this moment.
      */
     public StepDao getStepDao() {
-        StepDao dao = new StepDao(database);
-        return dao;
+        return new StepDao(database);
     }
 }

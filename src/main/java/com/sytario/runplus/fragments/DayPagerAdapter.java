@@ -2,7 +2,6 @@ package com.sytario.runplus.fragments;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +52,6 @@ public class DayPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.day_info_adapter, container, false);
 
-        Date today = new Date();
         // page at position shows the day that many days before today
         Calendar calendar = Calendar.getInstance();
         // For example, position 3 shows the date three days before now.
@@ -78,8 +76,7 @@ public class DayPagerAdapter extends PagerAdapter {
 
         // Indexed by position, so the list order must match the date computed above.
         DailyStepInfo info = App.dailyRecords.get(position);
-        int totalSteps = info.getSteps();
-        int total = totalSteps;
+        int total = info.getSteps();
         long walkingTime = info.getWalkingTime();
         long runningTime = info.getRunningTime();
         String runningText;
@@ -106,7 +103,7 @@ public class DayPagerAdapter extends PagerAdapter {
         walkTextView.setText(walkingText);
 
 
-        ((ViewPager) container).addView(view);
+        container.addView(view);
 
         // The inflated view itself is the page key, and isViewFromObject compares it by identity.
         return view;
@@ -117,13 +114,12 @@ public class DayPagerAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((LinearLayout) object);
+        container.removeView((LinearLayout) object);
     }
 
     @Override
     public boolean isViewFromObject(View view, Object o) {
-        // Same cast as in destroyItem. The page root must be a LinearLayout.
-        return view == ((LinearLayout) o);
+        return view == o;
     }
 
     public interface OnDayPagerListener {

@@ -95,10 +95,8 @@ public class HomeFragment extends Fragment implements DayPagerAdapter.OnDayPager
 
             //compute totals:
             DailyStepInfo dailySteps = buildDailySteps(today);
-            int steps = dailySteps.getSteps();
             App.dailyRecords.add(dailySteps);
         }
-        Log.d("populate Daily", "asdf");
     }
 
     /**

@@ -28,8 +28,6 @@ public final class NumberPickerWithCustomFont extends NumberPicker
     // Applies the app font to the picker's text field
     private void applyCustomFont(View view)
     {
-        final Context context = this.getContext();
-
         if ( typeface == null ) {
             typeface = App.fontRegular;
         }
