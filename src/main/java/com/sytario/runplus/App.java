@@ -22,7 +22,7 @@ public class App extends Application {
     public static Profile user;
     public static ArrayList<DailyStepInfo> dailyRecords = new ArrayList<>();
     public static ArrayList<Banner> ads = new ArrayList<>();
-    public static History session;
+    public static History history;
     public static String language = "fa";
 
     @Override

@@ -33,7 +33,7 @@ public abstract class AppTestBase {
         server = new ApiServer(0);
         System.setProperty("runplus.server", "http://127.0.0.1:" + server.getPort());
         App.user = null;
-        App.session = null;
+        App.history = null;
         App.ads = new ArrayList<>();
         App.dailyRecords = new ArrayList<>();
     }

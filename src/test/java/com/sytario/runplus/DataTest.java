@@ -136,8 +136,8 @@ public class DataTest extends AppTestBase {
         assertNull(App.user);
         assertFalse(AppUtils.parseProfileResponse("{\"error\":1}"));
         assertNull(App.user);
-        assertFalse(AppUtils.isSuccessResponse("{\"error\":1,\"month\":[]}"));
-        assertTrue(AppUtils.isSuccessResponse("{\"error\":0,\"month\":[{\"name\":\"a\",\"days\":[1,2]}]}"));
-        assertEquals(2, App.session.months.get(0).days.size());
+        assertFalse(AppUtils.parseHistoryResponse("{\"error\":1,\"month\":[]}"));
+        assertTrue(AppUtils.parseHistoryResponse("{\"error\":0,\"month\":[{\"name\":\"a\",\"days\":[1,2]}]}"));
+        assertEquals(2, App.history.months.get(0).days.size());
     }
 }

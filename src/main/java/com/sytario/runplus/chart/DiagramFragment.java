@@ -47,7 +47,7 @@ public class DiagramFragment extends Fragment {
     }
 
     /**
-     * This runs only after history loads successfully. With 12 pages, App.session.months must hold
+     * This runs only after history loads successfully. With 12 pages, App.history.months must hold
      * at least 12 entries, because each page reads months.get(position).
      */
     private void setupAdapter() {
@@ -104,7 +104,7 @@ public class DiagramFragment extends Fragment {
             try {
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("token", App.user.getToken());
-                return AppUtils.isSuccessResponse(HttpClient.post("https://steps-service.example/ws/history.php", postDataParams.toString()));
+                return AppUtils.parseHistoryResponse(HttpClient.post("https://steps-service.example/ws/history.php", postDataParams.toString()));
             } catch (Exception e) {
                 return false;
             }

@@ -71,7 +71,7 @@ public class DiagramPagerAdapter extends PagerAdapter {
         stepMonthText = itemView.findViewById(R.id.adm_tv_step_month);
         recordText = itemView.findViewById(R.id.adm_tv_record);
 
-        MonthInfo currentMonth = App.session.months.get(position);
+        MonthInfo currentMonth = App.history.months.get(position);
         monthName.setText(AppUtils.toPersianDigits(currentMonth.getName()));
 
         int steps = 0;

@@ -160,12 +160,12 @@ public class AppUtils {
         return successAnswer(response) != null;
     }
 
-    // the history answer: error 0, and App.session made from it
-    public static boolean isSuccessResponse(String response) {
+    // the history answer: error 0, and App.history made from it
+    public static boolean parseHistoryResponse(String response) {
         JSONObject answer = successAnswer(response);
         if (answer == null)
             return false;
-        App.session = History.fromJson(answer);
+        App.history = History.fromJson(answer);
         return true;
     }
 }
