@@ -91,10 +91,10 @@ public class HomeFragment extends Fragment implements DayPagerAdapter.OnDayPager
             // accumulating. For example, i = 2 gives the day two days before today.
             Calendar c = Calendar.getInstance();
             c.add(Calendar.DAY_OF_MONTH, -i);
-            Date today = c.getTime();
+            Date day = c.getTime();
 
             //compute totals:
-            DailyStepInfo dailySteps = buildDailySteps(today);
+            DailyStepInfo dailySteps = buildDailySteps(day);
             App.dailyRecords.add(dailySteps);
         }
     }
@@ -289,9 +289,9 @@ public class HomeFragment extends Fragment implements DayPagerAdapter.OnDayPager
      * Creates and totals one day's DailyStepInfo, then logs its steps and its walking and running
      * times. It runs 10 times per populate and once per step broadcast.
      */
-    public DailyStepInfo buildDailySteps(Date today) {
+    public DailyStepInfo buildDailySteps(Date day) {
 
-        DailyStepInfo dailySteps = new DailyStepInfo(getContext(), today);
+        DailyStepInfo dailySteps = new DailyStepInfo(getContext(), day);
 
         dailySteps.computeTotals();
 
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment implements DayPagerAdapter.OnDayPager
             listener = (OnHomeInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement OnHomeInteractionListener");
         }
     }
 
